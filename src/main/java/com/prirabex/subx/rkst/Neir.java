@@ -216,7 +216,7 @@ public class Neir extends AppCompatActivity {
     /**
      * Returns "" for null. For example, <a href="x">see</a> becomes "see".
      */
-    private String removeA(String string) {
+    static String removeA(String string) {
         if (string == null) return "";
         String st = string.replaceAll("<a href[^>]*>", "").replaceAll("</a>", "");
         return st;
