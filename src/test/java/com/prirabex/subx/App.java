@@ -1,0 +1,99 @@
+package com.prirabex.subx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.prirabex.subx.rkst.DatabaseUtil;
+import com.prirabex.subx.rkst.MainActivity;
+import com.prirabex.subx.service.KbService;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.StandInServer;
+
+/**
+ * The harness's part of the device: the app's /data/data folder, the system's start of KbService,
+ * and the stand-in server (on a copy of stubs/data, one per test JVM).
+ */
+public final class App {
+    public static final Path LINK = Paths.get("/data/data/com.prirabex.subx.rkst");
+    private static HttpsServer server;
+    private static Path data;
+
+    private App() {
+    }
+
+    /** The stand-in's data folder; a test may change its files. */
+    public static Path standIn() throws Exception {
+        if (server == null) {
+            data = Files.createTempDirectory("standin");
+            Path from = Paths.get(System.getProperty("standin.data"));
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path f : (Iterable<Path>) files::iterator) {
+                    Path to = data.resolve(from.relativize(f).toString());
+                    if (!Files.exists(to)) Files.copy(f, to);
+                }
+            }
+            server = StandInServer.start(data);
+        }
+        return data;
+    }
+
+    /** Starts MainActivity as the launcher does, then KbService as the system would. */
+    public static ActivityController<MainActivity> start() throws Exception {
+        standIn();
+        Files.createDirectories(LINK.getParent());
+        Files.deleteIfExists(LINK);
+        Files.createSymbolicLink(LINK, context().getDataDir().toPath());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        reopenDatabases();
+        Robolectric.buildService(KbService.class).create();
+        return main;
+    }
+
+    /** DatabaseUtil opens the files once per JVM: point it at this run's files. */
+    private static void reopenDatabases() throws Exception {
+        for (String name : new String[]{"dbbase", "userdb"}) {
+            Field field = DatabaseUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Constructor<DatabaseUtil> constructor = DatabaseUtil.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Field instance = DatabaseUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, constructor.newInstance());
+    }
+
+    /** Runs the main looper until the condition holds (background work posts to it). */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences config() {
+        return context().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+}
