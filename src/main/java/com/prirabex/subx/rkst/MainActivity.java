@@ -294,15 +294,17 @@ public class MainActivity extends AppCompatActivity {
 
     }
     /**
-     * Refreshes the home notice whenever the fetched time differs from the stored "notimes". This
-     * method does not write notimes.
+     * Refreshes the home notice whenever the fetched time differs from the stored "notimes", and
+     * stores the fetched time there.
      */
     private void CheckAndSetNTTime(String noticetime){
         SharedPreferences preferences = this
                 .getSharedPreferences("config", Context.MODE_PRIVATE);
         String not=preferences.getString("notimes", null);
-        if (not==null||!not.equals(noticetime))
+        if (not==null||!not.equals(noticetime)) {
+            preferences.edit().putString("notimes", noticetime).apply();
             mHomef.refreshNotice();
+        }
 
     }
     private void CheckAndSetKSTime(String vtime){
