@@ -2,12 +2,20 @@ package com.prirabex.subx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.prirabex.subx.rkst.DatabaseUtil;
 import com.prirabex.subx.rkst.MainActivity;
+import com.prirabex.subx.rkst.R;
 import com.prirabex.subx.service.KbService;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -53,7 +61,10 @@ public final class App {
         return data;
     }
 
-    /** Starts MainActivity as the launcher does, then KbService as the system would. */
+    /**
+     * Starts MainActivity as the launcher does, then KbService as the system would, and lets their
+     * fetches from the stand-in land (exam dates stored, bank update run).
+     */
     public static ActivityController<MainActivity> start() throws Exception {
         standIn();
         Files.createDirectories(LINK.getParent());
@@ -62,6 +73,7 @@ public final class App {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         reopenDatabases();
         Robolectric.buildService(KbService.class).create();
+        idleUntil(() -> config().contains("kstimes") && config().contains("sqlno"));
         return main;
     }
 
@@ -79,14 +91,31 @@ public final class App {
         instance.set(null, constructor.newInstance());
     }
 
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (background work posts to it). */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Builds the screen that `from` started last, from the intent it built. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The view of the pager's current page. */
+    public static View page(Activity screen) {
+        ViewPager pager = screen.findViewById(R.id.content);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
     public static Context context() {

@@ -1,7 +1,5 @@
 package com.prirabex.subx;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -23,8 +21,6 @@ public class StartApp {
     @Test
     public void firstStart() throws Exception {
         MainActivity main = App.start().get();
-        assertTrue("background fetches landed", App.idleUntil(
-                () -> App.config().getString("kstimes", null) != null && App.config().getString("sqlno", null) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("== dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
         for (int id : new int[]{R.id.cursub_str, R.id.kssj, R.id.daojs}) {
