@@ -373,7 +373,7 @@ public class DatabaseUtil {
        Cursor cs=jilsql(CHAXU,"SELECT time FROM user WHERE subject_name="+"'"+subjectName+"'"+" and knowledge="+"'"+knowledge+"'"
                +" and type="+"'"+type+"';");
        if(cs.getCount()!=0) {
-           jilexec("UPDATE user SET user_answer=?, knowledge_state=? WHERE  subject_name=?"
+           jilexec("UPDATE user SET knowledge_answer=?, knowledge_state=? WHERE  subject_name=?"
                    +  " and knowledge=? and type=?;",
                    user_answer, knowledge_state, subjectName, knowledge, type);
        }
