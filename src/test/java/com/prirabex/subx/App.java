@@ -63,7 +63,7 @@ public final class App {
 
     /**
      * Starts MainActivity as the launcher does, then KbService as the system would, and lets their
-     * fetches from the stand-in land (exam dates stored, bank update run).
+     * fetches from the stand-in land (notice time stored, bank update run).
      */
     public static ActivityController<MainActivity> start() throws Exception {
         standIn();
@@ -73,7 +73,7 @@ public final class App {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         reopenDatabases();
         Robolectric.buildService(KbService.class).create();
-        idleUntil(() -> config().contains("kstimes") && config().contains("sqlno"));
+        idleUntil(() -> config().contains("notimes") && config().contains("sqlno"));
         return main;
     }
 

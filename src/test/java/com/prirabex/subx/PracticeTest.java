@@ -11,7 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -319,5 +323,22 @@ public class PracticeTest {
         assertEquals("0", stored("xuanze", 2).getQuestion_state());
         assertEquals("1", stored("xuanze", 1).getQuestion_state());
         assertTrue(Robolectric.buildActivity(Tixing.class, tixing.getIntent()).setup().get().isFinishing());
+    }
+
+    @Test
+    public void anImageLoadsFromTheServerAndAClickShowsItLarge() throws Exception {
+        Neir neir = practise("llzt", 0, R.id.lxbt1);
+        for (int i = 0; i < 3; i++) next(neir);
+        TextView question = App.page(neir).findViewById(R.id.tv_question);
+        assertTrue(App.idleUntil(() -> question.getText() instanceof Spanned
+                && ((Spanned) question.getText()).getSpans(0, question.length(), ImageSpan.class).length == 1));
+        Spanned text = (Spanned) question.getText();
+        ImageSpan image = text.getSpans(0, text.length(), ImageSpan.class)[0];
+        assertEquals(120, image.getDrawable().getBounds().width());
+        ClickableSpan[] click = text.getSpans(text.getSpanStart(image), text.getSpanEnd(image), ClickableSpan.class);
+        assertEquals(1, click.length);
+        click[0].onClick(question);
+        ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
+        assertEquals(image.getDrawable(), ((ImageView) custom.getChildAt(0)).getDrawable());
     }
 }

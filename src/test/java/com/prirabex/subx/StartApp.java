@@ -22,6 +22,7 @@ public class StartApp {
     public void firstStart() throws Exception {
         MainActivity main = App.start().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("== dialog: " + ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText());
         System.out.println("== dialog: " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
         for (int id : new int[]{R.id.cursub_str, R.id.kssj, R.id.daojs}) {
             System.out.println("== home: " + ((TextView) main.findViewById(id)).getText());
