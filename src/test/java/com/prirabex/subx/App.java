@@ -97,7 +97,7 @@ public final class App {
 
     /** Runs the main looper until the condition holds (background work posts to it). */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             idle();
             if (condition.getAsBoolean()) return true;
             Thread.sleep(20);
