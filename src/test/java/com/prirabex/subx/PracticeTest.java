@@ -77,11 +77,10 @@ public class PracticeTest {
         return new DbService().findQuestionByNo(P, A, type, no);
     }
 
-    /** Opens Neir from Tixing's 练习 button of the given section. */
-    static Neir practise(String mode, int tixingRow, int button) throws Exception {
-        int entry = mode.equals("llzt") ? R.id.llzt : mode.equals("myfav") ? R.id.myfav : R.id.myerr;
-        Lltestlist list = App.next(tiku(entry), Lltestlist.class);
-        Tixing tixing = row(list, R.id.testlist, tixingRow, Tixing.class);
+    /** 历年真题 → the newest sitting → the 练习 button of one section. */
+    static Neir practise(int button) throws Exception {
+        Lltestlist list = App.next(tiku(R.id.llzt), Lltestlist.class);
+        Tixing tixing = row(list, R.id.testlist, 0, Tixing.class);
         tixing.findViewById(button).performClick();
         return App.next(tixing, Neir.class);
     }
@@ -126,7 +125,7 @@ public class PracticeTest {
 
     @Test
     public void answeringGradesStoresAndShowsTheAnswerAgain() throws Exception {
-        Neir neir = practise("llzt", 0, R.id.lxbt1);
+        Neir neir = practise(R.id.lxbt1);
         View page = App.page(neir);
         assertTrue(text(page, R.id.tv_question).startsWith("第1题：项目章程"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_analysis).getVisibility());
@@ -194,7 +193,7 @@ public class PracticeTest {
 
     @Test
     public void caseQuestionsShowTheAnalysisOnSee() throws Exception {
-        View page = App.page(practise("llzt", 0, R.id.lxbt2));
+        View page = App.page(practise(R.id.lxbt2));
         assertEquals(View.GONE, page.findViewById(R.id.radioGroup).getVisibility());
         page.findViewById(R.id.see).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_analysis).getVisibility());
@@ -203,7 +202,7 @@ public class PracticeTest {
 
     @Test
     public void gradingAcceptsEachLetterOfAKeyAndSkipsAQuestionWithoutOne() throws Exception {
-        Neir neir = practise("llzt", 0, R.id.lxbt1);
+        Neir neir = practise(R.id.lxbt1);
         next(neir);
         next(neir);
         View page = App.page(neir);
@@ -226,7 +225,7 @@ public class PracticeTest {
 
     @Test
     public void numberGridColoursJumpsKeepsThePageAndClearsAnswersOnly() throws Exception {
-        Neir neir = practise("llzt", 0, R.id.lxbt1);
+        Neir neir = practise(R.id.lxbt1);
         App.page(neir).findViewById(R.id.radioA).performClick();
         App.page(neir).findViewById(R.id.ib_start).performClick();
         next(neir);
@@ -327,7 +326,7 @@ public class PracticeTest {
 
     @Test
     public void anImageLoadsFromTheServerAndAClickShowsItLarge() throws Exception {
-        Neir neir = practise("llzt", 0, R.id.lxbt1);
+        Neir neir = practise(R.id.lxbt1);
         for (int i = 0; i < 3; i++) next(neir);
         TextView question = App.page(neir).findViewById(R.id.tv_question);
         assertTrue(App.idleUntil(() -> question.getText() instanceof Spanned
