@@ -28,6 +28,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -41,6 +43,8 @@ public final class App {
     public static final Path LINK = Paths.get("/data/data/com.prirabex.subx.rkst");
     private static HttpsServer server;
     private static Path data;
+    /** The system holds a started service; KbService's handler holds it only weakly. */
+    private static final List<KbService> SERVICES = new ArrayList<>();
 
     private App() {
     }
@@ -72,7 +76,7 @@ public final class App {
         Files.createSymbolicLink(LINK, context().getDataDir().toPath());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         reopenDatabases();
-        Robolectric.buildService(KbService.class).create();
+        SERVICES.add(Robolectric.buildService(KbService.class).create().get());
         idleUntil(() -> config().contains("notimes") && config().contains("sqlno"));
         return main;
     }

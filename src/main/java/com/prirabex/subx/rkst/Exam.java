@@ -1,9 +1,8 @@
 package com.prirabex.subx.rkst;
 
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -96,9 +95,9 @@ public class Exam extends AppCompatActivity {
                 .setTitle("交卷")
                 .setMessage("共" + count + "题；已答" + mData.size() + "题；答对" + right + "题；得分"
                         + (count == 0 ? 0 : right * 100 / count))
-                .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
