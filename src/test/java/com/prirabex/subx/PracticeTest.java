@@ -198,6 +198,9 @@ public class PracticeTest {
         page.findViewById(R.id.see).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_analysis).getVisibility());
         assertEquals("1", stored("anli", 1).getQuestion_state());
+        page.findViewById(R.id.chongz).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.ll_analysis).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.see).getVisibility());
     }
 
     @Test

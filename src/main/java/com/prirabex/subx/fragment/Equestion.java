@@ -48,6 +48,8 @@ public class Equestion extends Fragment {
 	private int favorite;
 	private String rightAnswer;// 正确答案
 	private Handler mHandler;
+	// Counts setQueston calls, so a parse started for an earlier question is dropped.
+	private int setCount;
 	private TextView tvQuestion;
 	private TextView tvRightAnswer;// 参考答案
 	private TextView tvAnalysis;// 答案分析
@@ -152,6 +154,8 @@ public class Equestion extends Fragment {
 		// hide them and show the analysis button instead.
 		if (type.equals("xuanze")) {
 			see.setVisibility(View.GONE);
+			radioGroup.setVisibility(View.VISIBLE);
+			tvRightAnswer.setVisibility(View.VISIBLE);
 		}else{
 			radioGroup.setVisibility(View.GONE);
 			tvRightAnswer.setVisibility(View.GONE);
@@ -191,8 +195,12 @@ public class Equestion extends Fragment {
 		// 含图片时在后台线程加载，完成后交给 mHandler 更新
 		if (str.contains("img")) {
 			new Thread(new Runnable() {
-				// The message is obtained when the Runnable is built, on the calling thread.
+				// The message is obtained when the Runnable is built, on the calling thread, and
+				// marked with the question it is parsed for.
 				Message msg = Message.obtain();
+				{
+					msg.arg1 = setCount;
+				}
 
 				public void run() {
 					Html.ImageGetter imgGetter = new MyImageGetter(mContext);
@@ -218,6 +226,9 @@ public class Equestion extends Fragment {
 		if (str.contains("img")) {
 			new Thread(new Runnable() {
 				Message msg = Message.obtain();
+				{
+					msg.arg1 = setCount;
+				}
 
 				public void run() {
 					Html.ImageGetter imgGetter = new MyImageGetter(mContext);
@@ -244,6 +255,7 @@ public class Equestion extends Fragment {
 	public void setQueston(Question ques) {
 		// Cleared first so no grading runs while the fields are being swapped.
 		ready = false;
+		setCount++;
 		this.ques = ques;
 		this.ques_no = this.ques.getQuestion_no();
 		this.time = this.ques.getTime();
@@ -292,8 +304,9 @@ public class Equestion extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs on the main thread, so the Spanned built on the worker thread is applied to the
-			// views here.
+			// views here, unless another question was set since.
 			Equestion theActivity = mActivity.get();
+			if (msg.arg1 != theActivity.setCount) return;
 			Spanned str = (Spanned) msg.obj;
 			switch (msg.what) {
 			case 1:
@@ -354,7 +367,10 @@ public class Equestion extends Fragment {
 			case R.id.cancel://取消评论
 				setbcrl(false);
 				break;
-			// Any other click, including see, goes to update.
+			case R.id.see:// 查看解析
+				llAnalysis.setVisibility(View.VISIBLE);
+				see.setVisibility(View.GONE);
+			// see falls through: it, and any other click, goes to update.
 			default:
 				update();
 				break;

@@ -69,6 +69,8 @@ public class Question1 extends Fragment {
     private String time;
     private String mode;
     private Handler mHandler;
+    // Counts setQueston calls, so a parse started for an earlier question is dropped.
+    private int setCount;
     private Boolean ready=false;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -144,6 +146,8 @@ public class Question1 extends Fragment {
         // analysis through the "see" button.
         if (type.equals("xuanze")){
             see.setVisibility(View.GONE);
+            radioGroup.setVisibility(View.VISIBLE);
+            tvRightAnswer.setVisibility(View.VISIBLE);
         }else {
             radioGroup.setVisibility(View.GONE);
             tvRightAnswer.setVisibility(View.GONE);
@@ -186,8 +190,9 @@ public class Question1 extends Fragment {
                 private Message msg;
                 {
                     // Obtained when the Runnable is built, on the calling thread. Each thread
-                    // sends its own message once.
+                    // sends its own message once, marked with the question it was parsed for.
                     msg= Message.obtain();
+                    msg.arg1=setCount;
 
                 }
                 @Override
@@ -206,7 +211,7 @@ public class Question1 extends Fragment {
     static class MyHandler extends Handler {
         /**
          * A weak reference, so a pending message does not keep the fragment alive. A message
-         * arriving after the fragment is collected is dropped.
+         * arriving after the fragment is collected, or after another question was set, is dropped.
          */
         WeakReference<Question1> mActivity;
         MyHandler(Question1 activity) {
@@ -215,7 +220,7 @@ public class Question1 extends Fragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             Question1 theActivity = mActivity.get();
-            if (theActivity == null) {
+            if (theActivity == null || msg.arg1 != theActivity.setCount) {
                 return;
             }
             Spanned spanned =(Spanned) msg.obj;
@@ -255,6 +260,7 @@ public class Question1 extends Fragment {
                 private Message msg;
                 {
                     msg= Message.obtain();
+                    msg.arg1=setCount;
                 }
                 @Override
                 public void run() {
@@ -331,6 +337,7 @@ public class Question1 extends Fragment {
         // Cleared first, so that clearCheck below, which fires the change listener, does not grade
         // the new question.
         ready=false;
+        setCount++;
         this.ques=ques;
         this.ques_no=this.ques.getQuestion_no();
         this.time=this.ques.getTime();
@@ -373,6 +380,7 @@ public class Question1 extends Fragment {
         radioGroup.clearCheck();
         updataAnswerAndState("","0");
         llAnalysis.setVisibility(View.GONE);
+        if (!type.equals("xuanze")) see.setVisibility(View.VISIBLE);
         enableRadioGroup(radioGroup);
     }
 
