@@ -228,8 +228,8 @@ public class KnowledgeTiHao extends AppCompatActivity {
             btn.setBackgroundResource(R.drawable.shape);
             //设置显示文本
             btn.setText((position + 1) + "");
-            //获取背景图
-            GradientDrawable drawable = (GradientDrawable) btn.getBackground();
+            //获取背景图，mutate() 使每个按钮有自己的颜色
+            GradientDrawable drawable = (GradientDrawable) btn.getBackground().mutate();
 
             // Green for state "1", red for "2", gray for anything else.
             if (noList.get(position).getKnowledge_state().equals("1")) {

@@ -145,9 +145,9 @@ public class Neir extends AppCompatActivity {
             favlist = new DbService().findNoByTypeAndFavorite(subject_name, time, type, "1");
             countFav = favlist.size();
         } else if (mode.equals("myerr")) {//查出所有的错题记录
-            // This query always passes "xuanze" and state "2", whatever type was passed in. TiHao
-            // builds its grid in this mode from the same query.
-            errlist = new DbService().findNoByTypeAndState(subject_name, time, "xuanze", "2");
+            // The passed type's questions in state "2". TiHao builds its grid in this mode from the
+            // same query.
+            errlist = new DbService().findNoByTypeAndState(subject_name, time, type, "2");
             countERR = errlist.size();
         }
     }

@@ -157,8 +157,8 @@ public class TiHao extends AppCompatActivity {
             noList = serviceInterface.findNoByTypeAndFavorite(subject_name, time, type,"1");
             tongjiview.setText("共收藏"+noList.size()+"题");
         }else if (mode.equals("myerr")){
-            // Fixed to "xuanze" and state "2", the same as Neir's list in this mode.
-            noList = serviceInterface.findNoByTypeAndState(subject_name, time, "xuanze","2");
+            // The type's questions in state "2", the same as Neir's list in this mode.
+            noList = serviceInterface.findNoByTypeAndState(subject_name, time, type,"2");
             tongjiview.setText("共做错"+noList.size()+"题");
         }
 
@@ -212,8 +212,9 @@ public class TiHao extends AppCompatActivity {
 
             bt.setBackgroundResource(R.drawable.shape);
             bt.setText(""+noList.get(position).getQuestionNo());
-            // The cast requires R.drawable.shape to inflate to a GradientDrawable.
-            GradientDrawable background = (GradientDrawable) bt.getBackground();
+            // The cast requires R.drawable.shape to inflate to a GradientDrawable. mutate() gives
+            // this button its own color, which the drawables of one resource otherwise share.
+            GradientDrawable background = (GradientDrawable) bt.getBackground().mutate();
             // State "1" is shown green, "2" red, and anything else gray.
             if(noList.get(position).getQuestionState().equals("1")){
                 background.setColor(getResources().getColor(R.color.green));
