@@ -113,5 +113,14 @@ public class ServerTest {
         assertTrue(App.idleUntil(() -> "0002.sql".equals(App.config().getString("sqlno", null))));
         assertEquals(6, new DbService().getQuestionCount(P, A, "xuanze"));
         assertEquals("项目成本管理", new DbService().findQuestionByNo(P, A, "xuanze", 6).getKnowledge());
+
+        // The next file can't be fetched (the stand-in answers 404 for a folder); the part of it
+        // that an interrupted start left in the cache is not run.
+        Files.createDirectories(updates.resolve("0003.sql"));
+        Files.write(new File(App.LINK.toFile(), "cache/0003.sql").toPath(), ("UPDATE question SET knowledge='项目质量管理' WHERE subject_name='"
+                + P + "' AND time='" + A + "' AND type='xuanze' AND question_no=6;\n").getBytes("UTF-8"));
+        App.start();
+        assertFalse(App.idleUntil(() -> "0003.sql".equals(App.config().getString("sqlno", null))));
+        assertEquals("项目成本管理", new DbService().findQuestionByNo(P, A, "xuanze", 6).getKnowledge());
     }
 }

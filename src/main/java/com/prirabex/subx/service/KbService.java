@@ -88,7 +88,9 @@ public class KbService extends Service {
                         fos.write(buffer, 0, len);
                     }
                 } catch (Exception e) {
+                    // A download that fails is not applied.
                     e.printStackTrace();
+                    return;
                 } finally {
                     try {
                         is.close();
@@ -182,17 +184,24 @@ public class KbService extends Service {
         File file = new File(path+"/"+filename);
         if (!file.exists()) return ;
 
+        InputStream instream = null;
         try {
-            InputStream instream = new FileInputStream(file);
+            instream = new FileInputStream(file);
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line = null;
             while ((line = buffreader.readLine()) != null) {
                 if (dbser.tikupd(line)!=0) r = 0;
             }
-            instream.close();
         }catch (Exception e) {
+            r = 0;
             e.printStackTrace();
+        } finally {
+            try {
+                if (instream != null) instream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         if (file.exists()) file.delete();
