@@ -19,6 +19,7 @@ import com.prirabex.subx.service.DbService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +50,19 @@ public class MainActivityTest {
             App.idle();
             assertEquals(fragments[i], main.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
         }
+    }
+
+    @Test
+    public void aBankCopyThatFailsIsMadeAgainOnTheNextStart() throws Exception {
+        App.start();
+        File bank = new File(App.LINK.toFile(), "files/rkst.db");
+        // An upgrade whose copy fails (a folder stands where the bank goes) and leaves an empty file.
+        assertTrue(bank.delete() && new File(bank, "in-the-way").mkdirs());
+        App.config().edit().putString("version", "0").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(new File(bank, "in-the-way").delete() && bank.delete() && bank.createNewFile());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(bank.length() > 0);
     }
 
     @Test

@@ -405,6 +405,8 @@ public class MainActivity extends AppCompatActivity {
                 is.close();
                 fos.close();
             } catch (IOException e) {
+                // Not copied: the version is forgotten so the next start copies again.
+                editor.remove("version").apply();
                 e.printStackTrace();
             }
             String name = preferences.getString("subject_name", null);
