@@ -63,6 +63,7 @@ public class DatabaseUtil {
                 dbbase.execSQL(sql);
             }catch (Exception e){
                 e.printStackTrace();
+                throw e;
             }
         }
         return  null;
@@ -169,8 +170,10 @@ public class DatabaseUtil {
              }
              cs.close();
              return  NoAndStatelist;
-         } else
-        return  NoAndStatelist;
+         } else {
+             cs.close();
+             return  NoAndStatelist;
+         }
     }
 
     public ArrayList<NoAndState> findKnowledgeNoByTypeAndState(String table,String subjectName,String knowledge,String type,String knowledgeState){
@@ -192,8 +195,8 @@ public class DatabaseUtil {
                 css.moveToNext();
                 noS.setKnowledge_state(css.getString(0));
                 NoAndStatelist.add(noS);
-                css.close();
             }
+            css.close();
         }
         cs.close();
            return  NoAndStatelist;
@@ -220,7 +223,11 @@ public class DatabaseUtil {
             knowledge_state = css.getString(css.getColumnIndex("knowledge_state"));
         }
         Question q=new Question();
-        if(cs.getCount()==0) return q;
+        if(cs.getCount()==0) {
+            cs.close();
+            css.close();
+            return q;
+        }
         q.setQuestion(cs.getString(cs.getColumnIndex("question")));
         q.setQuestion_no(cs.getInt(cs.getColumnIndex("question_no")));
         q.setRightAnswer(cs.getString(cs.getColumnIndex("right_answer")));
@@ -272,7 +279,10 @@ public class DatabaseUtil {
        ArrayList<TimeAndError> list=new ArrayList<TimeAndError>();
        Cursor cs=jilsql(CHAXU,"SELECT time,COUNT(*) FROM user WHERE subject_name="+
               "'"+subjectName+"' and state="+"'"+state+"'"+" GROUP BY time ORDER BY time desc");
-       if(cs.getCount()==0) return list;
+       if(cs.getCount()==0) {
+           cs.close();
+           return list;
+       }
        while (cs.moveToNext()) {
            TimeAndError t=new TimeAndError();
            t.setTime(cs.getString(0));
@@ -289,7 +299,10 @@ public class DatabaseUtil {
               "WHERE subject_name="+"'"+subjectName+"'"
                +" and knowledge_state="+"'"+knowledge_state+"'"+
               " GROUP BY knowledge ORDER BY knowledge desc;");
-       if(cs.getCount()==0) return list;
+       if(cs.getCount()==0) {
+           cs.close();
+           return list;
+       }
        while (cs.moveToNext()) {
            TimeAndError t=new TimeAndError();
            t.setTime(cs.getString(0));
@@ -304,7 +317,10 @@ public class DatabaseUtil {
        ArrayList<TimeAndFolder> list=new ArrayList<TimeAndFolder>();
        Cursor cs=jilsql(CHAXU,"SELECT time FROM user WHERE subject_name="+"'"
               +subjectName+"'"+" and favorite="+"'"+favorite+"'"+" GROUP BY time ORDER BY time desc;");
-       if(cs.getCount()==0) return list;
+       if(cs.getCount()==0) {
+           cs.close();
+           return list;
+       }
        while (cs.moveToNext()){
            TimeAndFolder t=new TimeAndFolder();
            t.setTime(cs.getString(0));
@@ -417,7 +433,10 @@ public class DatabaseUtil {
        Cursor cs=jilsql(CHAXU,"SELECT question_no,state FROM user WHERE subject_name=" +
               "'"+subjectName+"'"+" and time="+"'"+time+"'"+" and type=" +
               "'"+type+"'"+" and favorite="+"'"+favorite+"'"+";");
-       if(cs.getCount()==0) return  Nolist;
+       if(cs.getCount()==0) {
+           cs.close();
+           return  Nolist;
+       }
        while (cs.moveToNext()){
            NoAndState noS=new NoAndState();
            noS.setQuestionNo(cs.getInt(0));
@@ -612,7 +631,10 @@ public class DatabaseUtil {
                "subject_name="+"'"+subjectName+"'"+" and type="+"'"+type+"'"+" and knowledge="
                +"'"+knowledge+"'"+" and knowledge_state="+"'"+knowledgeState+"';");
         ArrayList<TimeAndNo> list=new ArrayList<TimeAndNo>();
-        if(cs.getCount()==0) return list;
+        if(cs.getCount()==0) {
+            cs.close();
+            return list;
+        }
         while (cs.moveToNext()){
             TimeAndNo t=new TimeAndNo();
             t.setTime(cs.getString(cs.getColumnIndex("time")));
