@@ -55,20 +55,20 @@ public class Accountf extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		yizuoT = (TextView) accView.findViewById(R.id.yizou);
-		zuocT = (TextView) accView.findViewById(R.id.zuoc);
-		ratioT = (TextView) accView.findViewById(R.id.ratio);
-		((TextView) accView.findViewById(R.id.checkver))
+		yizuoT = accView.findViewById(R.id.yizou);
+		zuocT = accView.findViewById(R.id.zuoc);
+		ratioT = accView.findViewById(R.id.ratio);
+		accView.findViewById(R.id.checkver)
 				.setOnClickListener(mLister);
-		((TextView) accView.findViewById(R.id.chafen))
+		accView.findViewById(R.id.chafen)
 				.setOnClickListener(mLister);
-		((TextView) accView.findViewById(R.id.zscx))
+		accView.findViewById(R.id.zscx)
 				.setOnClickListener(mLister);
-		((TextView) accView.findViewById(R.id.yonghxy))
+		accView.findViewById(R.id.yonghxy)
 				.setOnClickListener(mLister);
-		((TextView) accView.findViewById(R.id.yinsxy))
+		accView.findViewById(R.id.yinsxy)
 				.setOnClickListener(mLister);
-		((TextView) accView.findViewById(R.id.about)).setOnClickListener(mLister);
+		accView.findViewById(R.id.about).setOnClickListener(mLister);
 		// Must run after the TextViews above are looked up, because it writes to them.
 		initView();
 	}
@@ -99,7 +99,7 @@ public class Accountf extends Fragment {
 			ratioT.setText("0%");
 		}
 
-		TextView curverT = (TextView) accView.findViewById(R.id.curver);
+		TextView curverT = accView.findViewById(R.id.curver);
 		String curver = "";
 		// If the package lookup fails, the version is shown as an empty string.
 		try {

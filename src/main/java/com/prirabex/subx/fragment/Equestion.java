@@ -111,36 +111,36 @@ public class Equestion extends Fragment {
 		String user_answer = ques.getUser_answer();
 		// 设置监听事件
 		MyOnClickListener listener = new MyOnClickListener();
-		see = (Button) ques1View.findViewById(R.id.see);
+		see = ques1View.findViewById(R.id.see);
 		see.setOnClickListener(listener);// 查看解析
-		llAnalysis = (LinearLayout) ques1View.findViewById(R.id.ll_analysis);
-		radioGroup = (RadioGroup) ques1View.findViewById(R.id.radioGroup);
+		llAnalysis = ques1View.findViewById(R.id.ll_analysis);
+		radioGroup = ques1View.findViewById(R.id.radioGroup);
 		// -1 means no button is selected.
 		radioGroup.check(-1); // 无按钮选中
-		radioA = (RadioButton) ques1View.findViewById(R.id.radioA);// 选项A
-		radioB = (RadioButton) ques1View.findViewById(R.id.radioB);// 选项B
-		radioC = (RadioButton) ques1View.findViewById(R.id.radioC);// 选项C
-		radioD = (RadioButton) ques1View.findViewById(R.id.radioD);// 选项D
-		ibStart = (Button) ques1View.findViewById(R.id.ib_start);
+		radioA = ques1View.findViewById(R.id.radioA);// 选项A
+		radioB = ques1View.findViewById(R.id.radioB);// 选项B
+		radioC = ques1View.findViewById(R.id.radioC);// 选项C
+		radioD = ques1View.findViewById(R.id.radioD);// 选项D
+		ibStart = ques1View.findViewById(R.id.ib_start);
 		
-		errText = (EditText) ques1View.findViewById(R.id.err_str);
-		coERRbt = (Button) ques1View.findViewById(R.id.commit);
-		cancelBT= (Button) ques1View.findViewById(R.id.cancel);
-		RLcomerr = (RelativeLayout) ques1View.findViewById(R.id.rl_err);
+		errText = ques1View.findViewById(R.id.err_str);
+		coERRbt = ques1View.findViewById(R.id.commit);
+		cancelBT= ques1View.findViewById(R.id.cancel);
+		RLcomerr = ques1View.findViewById(R.id.rl_err);
 		coERRbt.setOnClickListener(listener);
 		cancelBT.setOnClickListener(listener);
 		
-		err_co_BT = (Button) ques1View.findViewById(R.id.baoc);
+		err_co_BT = ques1View.findViewById(R.id.baoc);
 		err_co_BT.setOnClickListener(listener);
-		chz_BT = (Button) ques1View.findViewById(R.id.chongz);
+		chz_BT = ques1View.findViewById(R.id.chongz);
 		chz_BT.setOnClickListener(listener);
 
 		// 问题详情
-		tvQuestion = (TextView) ques1View.findViewById(R.id.tv_question);
+		tvQuestion = ques1View.findViewById(R.id.tv_question);
 		tvQuestion.setMovementMethod(LinkMovementMethod.getInstance());
-		tvRightAnswer = (TextView) ques1View
+		tvRightAnswer = ques1View
 				.findViewById(R.id.tv_right_answer);
-		tvAnalysis = (TextView) ques1View.findViewById(R.id.tv_analysis);
+		tvAnalysis = ques1View.findViewById(R.id.tv_analysis);
 		tvAnalysis.setMovementMethod(LinkMovementMethod.getInstance());
 
 		ibStart.setOnClickListener(listener);

@@ -61,7 +61,7 @@ public class Homef extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ConstraintLayout selSubject=(ConstraintLayout) homeView.findViewById(R.id.kemuxz);
+        ConstraintLayout selSubject=homeView.findViewById(R.id.kemuxz);
         mCur_sub_str=homeView.findViewById(R.id.cursub_str);
         selSubject.setOnClickListener(mLister);
         kssjText=homeView.findViewById(R.id.kssj);
@@ -218,7 +218,7 @@ public class Homef extends Fragment {
         // minute are set to 0.
         c.set(y1,m1-1,d1,0,0);
         long tbsj= c.getTimeInMillis()-new Date().getTime();
-        long xttl=(long)tbsj/1000;
+        long xttl=tbsj/1000;
         // Dates up to one day past are accepted. Any time inside that day is clamped to exactly
         // -86400 so the countdown reads 0.
         if (xttl>=-86400){
@@ -242,7 +242,7 @@ public class Homef extends Fragment {
         //获取当前时间与预考考试时间差
         c.set(y2,m2-1,d2,0,0);
         tbsj= c.getTimeInMillis()-new Date().getTime();
-        xttl=(long)tbsj/1000;
+        xttl=tbsj/1000;
         if (xttl>=-86400){
             if (xttl<0){
                 xttl=-86400;

@@ -38,7 +38,7 @@ public class Exam extends AppCompatActivity {
         setContentView(R.layout.activity_neir);
         mData.clear();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         subject_name = getSharedPreferences("config", MODE_PRIVATE).getString("subject_name", "课程名称");
         Bundle bundle = getIntent().getBundleExtra("data");
@@ -48,7 +48,7 @@ public class Exam extends AppCompatActivity {
         toolbar.setSubtitle("模拟考试  " + time);
 
         count = new DbService().getQuestionCount(subject_name, time, type);
-        mViewPager = (ViewPager) findViewById(R.id.content);
+        mViewPager = findViewById(R.id.content);
         mViewPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -76,7 +76,7 @@ public class Exam extends AppCompatActivity {
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
             }
         });
-        AttachButton hand = (AttachButton) findViewById(R.id.fab);
+        AttachButton hand = findViewById(R.id.fab);
         hand.setText("交卷");
         hand.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class KnowledgeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //获取资源
         mContext = this;
@@ -54,8 +54,8 @@ public class KnowledgeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         toolbar.setSubtitle("专项练习");
-        lvKnowledge = (ListView) findViewById(R.id.know_lv);
-        tvKnowledger = (TextView) findViewById(R.id.tstv);
+        lvKnowledge = findViewById(R.id.know_lv);
+        tvKnowledger = findViewById(R.id.tstv);
         // An empty list shows the tstv placeholder text instead of rows.
         if (data.size() == 0){
             tvKnowledger.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ public class KnowledgeActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.knowledge_item,null);
             }
             //显示内容
-            TextView tvigem = (TextView) convertView.findViewById(R.id.tvitem);
+            TextView tvigem = convertView.findViewById(R.id.tvitem);
             tvigem.setText(data.get(position).getKnowledge());
             return convertView;
         }

@@ -32,7 +32,7 @@ public class KnowledgeErrorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge_error);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //获取
         mContext = this;
@@ -46,8 +46,8 @@ public class KnowledgeErrorActivity extends AppCompatActivity {
         }
         toolbar.setSubtitle("专项错题");
 
-        lvTime = (ListView) findViewById(R.id.errorlist);
-        tvNull = (TextView) findViewById(R.id.noerr);
+        lvTime = findViewById(R.id.errorlist);
+        tvNull = findViewById(R.id.noerr);
         //加载数据
         initdata();
         //写入数据
@@ -119,8 +119,8 @@ public class KnowledgeErrorActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.error_item,null);
             }
             //显示内容
-            TextView tvtil = (TextView) convertView.findViewById(R.id.titl);
-            TextView tvcun = (TextView) convertView.findViewById(R.id.count);
+            TextView tvtil = convertView.findViewById(R.id.titl);
+            TextView tvcun = convertView.findViewById(R.id.count);
             // For example, an error count of 3 shows "错 3 题".
             tvcun.setText("错 "+String.valueOf(error.get(position).getErrorCount())+" 题");
             tvtil.setText(error.get(position).getTime());

@@ -62,11 +62,11 @@ public class KnowledgeNeir extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge_neir);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //浮动按钮监听
-        AttachButton fab = (AttachButton) findViewById(R.id.fab);
+        AttachButton fab = findViewById(R.id.fab);
         MyListener mylistener = new MyListener();
         fab.setOnClickListener(mylistener);
         //重置标题
@@ -100,12 +100,12 @@ public class KnowledgeNeir extends AppCompatActivity {
         }
 
 
-        mViewPager = (ViewPager) findViewById(R.id.content);
+        mViewPager = findViewById(R.id.content);
         mAdapter = new MyAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(mAdapter);
 
         //上一题按钮
-        Button preBt = (Button) findViewById(R.id.prebt);
+        Button preBt = findViewById(R.id.prebt);
         preBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class KnowledgeNeir extends AppCompatActivity {
             }
         });
         //下一题按钮
-        Button nextBt = (Button) findViewById(R.id.nextbt);
+        Button nextBt = findViewById(R.id.nextbt);
         nextBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class KnowledgeTiHao extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_knowledge_ti_hao);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
        /*
            重置标题
@@ -62,7 +62,7 @@ public class KnowledgeTiHao extends AppCompatActivity {
         //初始化信息
         initData();
         //返回
-        Button backbt = (Button) findViewById(R.id.backbt);
+        Button backbt = findViewById(R.id.backbt);
         backbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class KnowledgeTiHao extends AppCompatActivity {
             }
         });
 
-        Button clearbt = (Button) findViewById(R.id.clearbt);
+        Button clearbt = findViewById(R.id.clearbt);
         clearbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class KnowledgeTiHao extends AppCompatActivity {
 
         //得到统计信息并显示
         DbService statService = new DbService();
-        TextView tvTongji = (TextView) findViewById(R.id.tongjiview);
+        TextView tvTongji = findViewById(R.id.tongjiview);
         int size = noList.size();
         int yidu = 0;
         int right = 0;
@@ -174,7 +174,7 @@ public class KnowledgeTiHao extends AppCompatActivity {
             ));
         }
         //显示题号
-        GridView gv = (GridView) findViewById(R.id.gv_no);
+        GridView gv = findViewById(R.id.gv_no);
         gv.setAdapter(new MyAdapter());
     }
 
@@ -209,7 +209,7 @@ public class KnowledgeTiHao extends AppCompatActivity {
                 convertView = View.inflate(KnowledgeTiHao.this, R.layout.no_list, null);
             }
             //找到button对象
-            Button btn = (Button) convertView.findViewById(R.id.bt_item);
+            Button btn = convertView.findViewById(R.id.bt_item);
             //设置点击监听
             btn.setOnClickListener(new View.OnClickListener() {
 

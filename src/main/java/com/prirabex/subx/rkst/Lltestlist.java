@@ -38,7 +38,7 @@ public class Lltestlist extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lltestlist);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         SharedPreferences preferences = this.getSharedPreferences("config", Context.MODE_PRIVATE);
         subject_name= preferences.getString("subject_name","课程名称");
@@ -61,7 +61,7 @@ public class Lltestlist extends AppCompatActivity {
 
         data = initItemData();
 
-        ListView mListView = (ListView) findViewById(R.id.testlist);
+        ListView mListView = findViewById(R.id.testlist);
         mMyAdapter = new MyAdapter(Lltestlist.this);
         mListView.setAdapter(mMyAdapter);
 
@@ -180,8 +180,8 @@ public class Lltestlist extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.list_item, null);
             }
 
-            TextView time = (TextView) convertView.findViewById(R.id.time);
-            TextView beizhu = (TextView) convertView.findViewById(R.id.beizhu);
+            TextView time = convertView.findViewById(R.id.time);
+            TextView beizhu = convertView.findViewById(R.id.beizhu);
             time.setText(mYear.getYear());
             // mHtml carries font tags, so it goes through Html.fromHtml rather than setText as
             // plain text.

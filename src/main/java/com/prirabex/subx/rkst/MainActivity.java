@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
         }
         initdata();
 
-        BottomNavigationBar bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+        BottomNavigationBar bottomNavigationBar = findViewById(R.id.bottom_navigation_bar);
         bottomNavigationBar
             .addItem(new BottomNavigationItem(R.drawable.ic_home_black_24dp, "主页"))
             .addItem(new BottomNavigationItem(R.drawable.ic_tiku_black_24dp, "题库"))

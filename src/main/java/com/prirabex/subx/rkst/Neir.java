@@ -73,14 +73,14 @@ public class Neir extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_neir);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         MyListener myListener = new MyListener();
-        AttachButton fab = (AttachButton) findViewById(R.id.fab);
+        AttachButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(myListener);
 
-        mViewPager = (ViewPager) findViewById(R.id.content);
+        mViewPager = findViewById(R.id.content);
 
         // The mode is not read from the intent. It must already be stored in "config" by an
         // earlier screen, and this screen reads it with no null check.

@@ -40,7 +40,7 @@ public class TiHao extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ti_hao);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences sp =getSharedPreferences("config", MODE_PRIVATE);

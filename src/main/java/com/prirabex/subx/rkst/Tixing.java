@@ -32,7 +32,7 @@ public class Tixing extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tixing);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences sp =getSharedPreferences("config", MODE_PRIVATE);
@@ -61,9 +61,9 @@ public class Tixing extends AppCompatActivity {
         // starting, or it would send the type from the previous click.
         final Bundle bundle = new Bundle();
         bundle.putString("time",time);
-        TextView zonghekashi = (TextView) findViewById(R.id.xuanzek);
+        TextView zonghekashi = findViewById(R.id.xuanzek);
         zonghekashi.setText(time+"_综合题");
-        Button lxbt = (Button) findViewById(R.id.lxbt1);
+        Button lxbt = findViewById(R.id.lxbt1);
         lxbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class Tixing extends AppCompatActivity {
             }
         });
 
-        Button ksbt = (Button) findViewById(R.id.ksbt1);
+        Button ksbt = findViewById(R.id.ksbt1);
         ksbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,9 +86,9 @@ public class Tixing extends AppCompatActivity {
             }
         });
 
-        TextView anliname = (TextView) findViewById(R.id.anlik2);
+        TextView anliname = findViewById(R.id.anlik2);
         anliname.setText(time+"_案例题");
-        Button lxbt2 = (Button) findViewById(R.id.lxbt2);
+        Button lxbt2 = findViewById(R.id.lxbt2);
         lxbt2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,9 +99,9 @@ public class Tixing extends AppCompatActivity {
             }
         });
 
-        TextView lunwenname = (TextView) findViewById(R.id.lunwenk3);
+        TextView lunwenname = findViewById(R.id.lunwenk3);
         lunwenname.setText(time+"_论文题");
-        Button lxbt3 = (Button) findViewById(R.id.lxbt3);
+        Button lxbt3 = findViewById(R.id.lxbt3);
         lxbt3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class Tixing extends AppCompatActivity {
             /**
              * 论文题
              */
-            ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.lunwlayout);
+            ConstraintLayout layout = findViewById(R.id.lunwlayout);
             count = serviceInterface.getQuestionCount(subject_name,time,"lunwen");
             // In llzt mode, only the lunwen section can be hidden, and only when it has no
             // questions. The xuanze and anli sections always stay visible.
@@ -164,10 +164,10 @@ public class Tixing extends AppCompatActivity {
             // Each section is set back to VISIBLE explicitly because this runs on every resume,
             // and an earlier pass may have hidden it.
             if (count == 0){
-                ((ConstraintLayout) findViewById(R.id.xuanzeLayout)).setVisibility(View.GONE);
+                findViewById(R.id.xuanzeLayout).setVisibility(View.GONE);
             }else {
-                ((ConstraintLayout) findViewById(R.id.xuanzeLayout)).setVisibility(View.VISIBLE);
-                ((Button)findViewById(R.id.ksbt1)).setVisibility(View.GONE);
+                findViewById(R.id.xuanzeLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.ksbt1).setVisibility(View.GONE);
                 String str = "共收藏"+count+"題";
                 ((TextView)findViewById(R.id.count1str)).setText(str);
             }
@@ -178,9 +178,9 @@ public class Tixing extends AppCompatActivity {
             noList = serviceInterface.findNoByTypeAndFavorite(subject_name,time,"anli","1");
             int count2 = noList.size();
             if (count2 == 0){
-                ((ConstraintLayout) findViewById(R.id.anliLayout)).setVisibility(View.GONE);
+                findViewById(R.id.anliLayout).setVisibility(View.GONE);
             }else {
-                ((ConstraintLayout) findViewById(R.id.anliLayout)).setVisibility(View.VISIBLE);
+                findViewById(R.id.anliLayout).setVisibility(View.VISIBLE);
                 String str = "共收藏"+count2+"題";
                 ((TextView)findViewById(R.id.count2str)).setText(str);
             }
@@ -191,9 +191,9 @@ public class Tixing extends AppCompatActivity {
             noList = serviceInterface.findNoByTypeAndFavorite(subject_name,time,"lunwen","1");
             int count3 = noList.size();
             if (count3 == 0){
-                ((ConstraintLayout) findViewById(R.id.lunwlayout)).setVisibility(View.GONE);
+                findViewById(R.id.lunwlayout).setVisibility(View.GONE);
             }else {
-                ((ConstraintLayout) findViewById(R.id.lunwlayout)).setVisibility(View.VISIBLE);
+                findViewById(R.id.lunwlayout).setVisibility(View.VISIBLE);
                 String str = "共收藏"+count3+"題";
                 ((TextView)findViewById(R.id.count3str)).setText(str);
             }
@@ -206,8 +206,8 @@ public class Tixing extends AppCompatActivity {
 
         }else if (mode.equals("myerr")){
             //只有综合题
-            ((ConstraintLayout) findViewById(R.id.lunwlayout)).setVisibility(View.GONE);
-            ((ConstraintLayout) findViewById(R.id.anliLayout)).setVisibility(View.GONE);
+            findViewById(R.id.lunwlayout).setVisibility(View.GONE);
+            findViewById(R.id.anliLayout).setVisibility(View.GONE);
 
             // This count comes from getErrorCount, while Neir builds its myerr pages from
             // findNoByTypeAndState with state "2".
@@ -216,8 +216,8 @@ public class Tixing extends AppCompatActivity {
             if (count == 0){
                 finish();
             }else {
-                ((ConstraintLayout) findViewById(R.id.xuanzeLayout)).setVisibility(View.VISIBLE);
-                ((Button)findViewById(R.id.ksbt1)).setVisibility(View.GONE);
+                findViewById(R.id.xuanzeLayout).setVisibility(View.VISIBLE);
+                findViewById(R.id.ksbt1).setVisibility(View.GONE);
                 String str = "共做错"+count+"題";
                 ((TextView)findViewById(R.id.count1str)).setText(str);
             }
