@@ -105,10 +105,6 @@ public class Equestion extends Fragment {
 	private void initView() {
 		// setQueston must be called before this, because ques and type are dereferenced without
 		// checks.
-		int question_no = ques.getQuestion_no();
-		// 获取以前做题的状态
-		String question_state_old = ques.getQuestion_state();
-		String user_answer = ques.getUser_answer();
 		// 设置监听事件
 		MyOnClickListener listener = new MyOnClickListener();
 		see = ques1View.findViewById(R.id.see);
@@ -261,8 +257,6 @@ public class Equestion extends Fragment {
 		this.time = this.ques.getTime();
 		this.type = this.ques.getType();
 		this.rightAnswer = this.ques.getRightAnswer();
-		String user_answer = this.ques.getUser_answer();
-		String question_state_old = this.ques.getQuestion_state();// 获取以前做题的状态
 		// Throws NumberFormatException if favorite is not a numeric string.
 		this.favorite=Integer.parseInt(this.ques.getFavorite());
 		// With an existing view the display is refreshed now. Otherwise onCreateView builds it

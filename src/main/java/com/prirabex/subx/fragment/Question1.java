@@ -102,10 +102,6 @@ public class Question1 extends Fragment {
      * then fire the change listener without being recorded.
      */
     private void initView() {
-        int ques_no1 = ques.getQuestion_no();
-        String ques_state = ques.getQuestion_state();
-        String user_answer = ques.getUser_answer();
-
         MyOnClickListener listener=new MyOnClickListener();
         see=ques1View.findViewById(R.id.see);
         see.setOnClickListener(listener);

@@ -1,6 +1,5 @@
 package com.prirabex.subx.rkst;
 
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -138,7 +137,6 @@ public class DatabaseUtil {
             noS.setQuestionTime(time);
             int no = cs.getInt(1);
             noS.setQuestionNo(no);
-            String[] np=new String[]{subjectName,time,type,no+""};
             Cursor css=jilsql(CHAXU,"SELECT knowledge_state FROM user WHERE subject_name="
                     +"'"+subjectName+"'"+" and time="+"'"+time+"'"
                     +" and type="+"'"+type+"'"+" and question_no="+no+";");
@@ -398,7 +396,6 @@ public class DatabaseUtil {
    public void updataKnowledgeAnswerAndState(String table,String subjectName,String time,String type,int no,
                                              String knowledge_answer,String knowledge_state){
        String knowledge=null;
-       ContentValues cv=new ContentValues();
            Cursor cycs=tiksql(CHAXU,"SELECT knowledge FROM "+table+" WHERE subject_name=" +
                   "'"+subjectName+"'"+" and time="+"'"+time+"'"+" and type="+"'"+type+"'" +
                    " and question_no="+"'"+no+"'"+" ORDER BY question_no;");
@@ -406,8 +403,6 @@ public class DatabaseUtil {
                    cycs.moveToNext();
                    knowledge = cycs.getString(0);
                }
-       cv.put("knowledge_answer",knowledge_answer);
-           cv.put("knowledge_state",knowledge_state);
            Cursor cs=jilsql(CHAXU,"SELECT time FROM user WHERE subject_name="+
                   "'"+subjectName+"'"+" and time="+"'"+time+"' and type="+"'"+type+"'"
                    +" and question_no="+"'"+no+"'"+";");
@@ -416,10 +411,6 @@ public class DatabaseUtil {
                        + " and time=? and type=? and question_no=?;",
                        knowledge_answer, knowledge_state, subjectName, time, type, no);
            }else {
-               cv.put("subject_name",subjectName);
-               cv.put("time",time);
-               cv.put("type",type);
-              cv.put("question_no",no);
                jilexec("INSERT INTO user (knowledge_answer,knowledge,knowledge_state," +
                       "subject_name,time,type,question_no) VALUES ( ?,?,?,?,?,?,?);",
                        knowledge_answer, knowledge, knowledge_state, subjectName, time, type, no);
@@ -572,7 +563,6 @@ public class DatabaseUtil {
         while (cs.moveToNext()){
             String time=cs.getString(cs.getColumnIndex("time"));
             int no=cs.getInt(cs.getColumnIndex("question_no"));
-            String[] np=new String[]{subjectName,time,type,no+""};
             Cursor css=jilsql(CHAXU,"SELECT * FROM user WHERE subject_name=" +
                     "'"+subjectName+"'"+" and time="+"'"+time+"'"+" and type=" +
                     "'"+type+"'"+" and question_no="+"'"+no+"';");

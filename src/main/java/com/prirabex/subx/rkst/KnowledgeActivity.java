@@ -94,7 +94,6 @@ public class KnowledgeActivity extends AppCompatActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            KnowledgeAndCount data1 = data.get(position);
             // 如果是第一次加载这个页面，则加载xml
             if (convertView == null){
                 // A row is inflated only when no recycled view is passed in. Recycled rows just

@@ -113,7 +113,6 @@ public class KnowledgeErrorActivity extends AppCompatActivity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            TimeAndError data1 = error.get(position);
             // 如果是第一次加载这个页面，则加载xml
             if (convertView == null){
                 convertView = inflater.inflate(R.layout.error_item,null);

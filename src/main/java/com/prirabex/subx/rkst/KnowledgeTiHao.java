@@ -146,7 +146,6 @@ public class KnowledgeTiHao extends AppCompatActivity {
         }
 
         //得到统计信息并显示
-        DbService statService = new DbService();
         TextView tvTongji = findViewById(R.id.tongjiview);
         int size = noList.size();
         int yidu = 0;

@@ -116,8 +116,7 @@ public class Lltestlist extends AppCompatActivity {
             }
         }
         else if (mode.equals("myfav")) {
-            DbService abbtbService=new DbService();
-            ArrayList<TimeAndFolder> allList=abbtbService.findFolderCount(subject_name,"1");
+            ArrayList<TimeAndFolder> allList=kbService.findFolderCount(subject_name,"1");
 
             for (int i=0;i<allList.size();i++){
                 Year mYear=new Year();
@@ -130,8 +129,7 @@ public class Lltestlist extends AppCompatActivity {
             }
         }
         else if (mode.equals("myerr")) {
-            DbService abbtbService=new DbService();
-            ArrayList<TimeAndError> allList=abbtbService.findErrorCount(subject_name,"2");
+            ArrayList<TimeAndError> allList=kbService.findErrorCount(subject_name,"2");
 
             for (int i=0;i<allList.size();i++){
                 Year mYear=new Year();

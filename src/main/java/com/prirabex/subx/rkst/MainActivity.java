@@ -349,12 +349,11 @@ public class MainActivity extends AppCompatActivity {
      * run, and then starts KbService.
      */
     private void initdata() {
-        String packas = mContext.getPackageName();
-        String strsavadir = "/data/data/" + packas + "/files";
+        String packageName = mContext.getPackageName();
+        String strsavadir = "/data/data/" + packageName + "/files";
         String strFileName = strsavadir + "/rkst.db";
         File save = new File(strFileName);
         Boolean shouldcopy = false;
-        String packageName = mContext.getPackageName();
         String versionName = null;
         try {
             PackageInfo info = this.getPackageManager().getPackageInfo(

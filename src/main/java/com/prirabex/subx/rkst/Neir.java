@@ -218,8 +218,7 @@ public class Neir extends AppCompatActivity {
      */
     static String removeA(String string) {
         if (string == null) return "";
-        String st = string.replaceAll("<a href[^>]*>", "").replaceAll("</a>", "");
-        return st;
+        return string.replaceAll("<a href[^>]*>", "").replaceAll("</a>", "");
     }
 
     class MyAdapter extends FragmentStatePagerAdapter {

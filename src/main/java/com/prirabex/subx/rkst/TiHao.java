@@ -99,16 +99,15 @@ public class TiHao extends AppCompatActivity {
     }
 
     private void showTypeDialog() {
-        String zzz="清除本页面显示的全部做题记录？";
-        if (mode.equals("llzt"))zzz="清除本页面显示的全部做题记录？";
-        else if (mode.equals("myfav"))zzz="清除本页面显示的全部收藏记录？";
-        else if (mode.equals("myerr"))zzz="清除本页面显示的全部错题记录？";
+        String message="清除本页面显示的全部做题记录？";
+        if (mode.equals("llzt"))message="清除本页面显示的全部做题记录？";
+        else if (mode.equals("myfav"))message="清除本页面显示的全部收藏记录？";
+        else if (mode.equals("myerr"))message="清除本页面显示的全部错题记录？";
 
-        String zzzstr=zzz;
         AlertDialog.Builder builder = new AlertDialog.Builder(TiHao.this);
 
         builder.setTitle("清除记录");
-        builder.setMessage(zzzstr);
+        builder.setMessage(message);
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
