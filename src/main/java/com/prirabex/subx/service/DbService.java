@@ -30,114 +30,114 @@ public class DbService implements ServiceInterface {
     }
 
     @Override
-    public ArrayList<NoAndState> findNoByType(String subject, String type, String localsql) {
-        return mdb.findNoByType("question",subject,type,localsql);
+    public ArrayList<NoAndState> findNoByType(String subject, String time, String type) {
+        return mdb.findNoByType("question",subject,time,type);
     }
 
     @Override
-    public ArrayList<NoAndState> findNoByTypeAndState(String subject, String type, String datatime, String localsql) {
-        return mdb.findNoByTypeAndState("question",subject,type,datatime,localsql);
+    public ArrayList<NoAndState> findNoByTypeAndState(String subject, String time, String type, String state) {
+        return mdb.findNoByTypeAndState("question",subject,time,type,state);
     }
 
     @Override
-    public ArrayList<NoAndState> findKnowledgeNoByTypeAndState(String subject, String type, String knowledge, String localsql) {
-        return mdb.findKnowledgeNoByTypeAndState("question",subject,type,knowledge,localsql);
+    public ArrayList<NoAndState> findKnowledgeNoByTypeAndState(String subject, String knowledge, String type, String knowledgeState) {
+        return mdb.findKnowledgeNoByTypeAndState("question",subject,knowledge,type,knowledgeState);
     }
 
     @Override
-    public ArrayList<NoAndState> findNoByKnowledge(String subject, String type, String knowledge) {
-        return mdb.findNoByKnowledge("question",subject,type,knowledge);
+    public ArrayList<NoAndState> findNoByKnowledge(String subject, String knowledge, String type) {
+        return mdb.findNoByKnowledge("question",subject,knowledge,type);
     }
 
     @Override
-    public Question findQuestionByNo(String subject, String type, String datatime, int no) {
-        return mdb.findQuestionByNo("question",subject,type,datatime,no);
+    public Question findQuestionByNo(String subject, String time, String type, int no) {
+        return mdb.findQuestionByNo("question",subject,time,type,no);
     }
 
     @Override
-    public int getErrorQuestionCount(String subject, String type, String datetime, String localsql) {
-        return mdb.getErrorQuestionCount("question",subject,type,datetime,localsql);
+    public int getErrorQuestionCount(String subject, String time, String type, String state) {
+        return mdb.getErrorQuestionCount("question",subject,time,type,state);
     }
 
     @Override
-    public int getKnowledgeErrorQuestionCount(String subject, String type, String knowledge, String localsql) {
-        return mdb.getKnowledgeErrorQuestionCount("question",subject,type,knowledge,localsql);
+    public int getKnowledgeErrorQuestionCount(String subject, String knowledge, String type, String knowledgeState) {
+        return mdb.getKnowledgeErrorQuestionCount("question",subject,knowledge,type,knowledgeState);
     }
 
     @Override
-    public void updataAnswerAndState(String subject, String type, String datetime, int no, String useranswer, String state) {
-        mdb.updataAnswerAndState("question",subject,type,datetime,no,useranswer,state);
+    public void updataAnswerAndState(String subject, String time, String type, int no, String useranswer, String state) {
+        mdb.updataAnswerAndState("question",subject,time,type,no,useranswer,state);
     }
 
     @Override
-    public void updataKnowledgeAnswerAndState(String subject, String type, String knowledge, String useranswer, String state) {
-        mdb.updataKnowledgeAnswerAndState("question",subject,type,knowledge,useranswer,state);
+    public void updataKnowledgeAnswerAndState(String subject, String knowledge, String type, String useranswer, String state) {
+        mdb.updataKnowledgeAnswerAndState("question",subject,knowledge,type,useranswer,state);
     }
 
     @Override
-    public void updataKnowledgeAnswerAndState(String subject, String type, String knowledge, int no, String useranswer,
+    public void updataKnowledgeAnswerAndState(String subject, String time, String type, int no, String useranswer,
                                               String state) {
-        mdb.updataKnowledgeAnswerAndState("question",subject,type,knowledge,no,useranswer,state);
+        mdb.updataKnowledgeAnswerAndState("question",subject,time,type,no,useranswer,state);
     }
 
     @Override
-    public void updataAnswerAndState(String subject, String type, String datetime, String useranswer, String state) {
-        mdb.updataAnswerAndState("question",subject,type,datetime,useranswer,state);
+    public void updataAnswerAndState(String subject, String time, String type, String useranswer, String state) {
+        mdb.updataAnswerAndState("question",subject,time,type,useranswer,state);
     }
 
     @Override
-    public ArrayList<TimeAndError> findErrorCount(String subject,String type) {
-        return mdb.findErrorCount("question",subject,type);
+    public ArrayList<TimeAndError> findErrorCount(String subject,String state) {
+        return mdb.findErrorCount("question",subject,state);
     }
 
     @Override
-    public ArrayList<TimeAndError> findKnowledgeErrorCount(String subject,String type) {
-        return mdb.findKnowledgeErrorCount("question",subject,type);
+    public ArrayList<TimeAndError> findKnowledgeErrorCount(String subject,String knowledgeState) {
+        return mdb.findKnowledgeErrorCount("question",subject,knowledgeState);
     }
 
     @Override
-    public ArrayList<TimeAndFolder> findFolderCount(String subject,String type) {
-        return mdb.findFolderCount("question",subject,type);
+    public ArrayList<TimeAndFolder> findFolderCount(String subject,String favorite) {
+        return mdb.findFolderCount("question",subject,favorite);
     }
 
     @Override
-    public ArrayList<NoAndState> findNoByTypeAndFavorite(String subject, String type, String datetime, String favorite) {
-        return mdb.findNoByTypeAndFavorite("question",subject,type,datetime,favorite);
+    public ArrayList<NoAndState> findNoByTypeAndFavorite(String subject, String time, String type, String favorite) {
+        return mdb.findNoByTypeAndFavorite("question",subject,time,type,favorite);
     }
 
     @Override
-    public int getFolderQuestionCount(String subject, String type, String datetime, String dirname) {
-        return mdb.getFolderQuestionCount("question",subject,type,datetime,dirname);
+    public int getFolderQuestionCount(String subject, String time, String type, String favorite) {
+        return mdb.getFolderQuestionCount("question",subject,time,type,favorite);
     }
 
     @Override
-    public void updateFavorite(String subject, String type, String datetime, String no, String favoriteqm) {
-        mdb.updateFavorite("question",subject,type,datetime,no,favoriteqm);
+    public void updateFavorite(String subject, String time, String type, String no, String favorite) {
+        mdb.updateFavorite("question",subject,time,type,no,favorite);
     }
 
     @Override
-    public void updateFavorite(String subject, String type, String datetime, String favoriteqm) {
-        mdb.updateFavorite("question",subject,type,datetime,favoriteqm);
+    public void updateFavorite(String subject, String time, String type, String favorite) {
+        mdb.updateFavorite("question",subject,time,type,favorite);
     }
 
     @Override
-    public void cleanErrAnswerAndState(String subject, String type, String dataTime, String nextAnswer, String nextstate) {
-        mdb.cleanErrAnswerAndState("question",subject,type,dataTime,nextAnswer,nextstate);
+    public void cleanErrAnswerAndState(String subject, String time, String type, String nextAnswer, String nextstate) {
+        mdb.cleanErrAnswerAndState("question",subject,time,type,nextAnswer,nextstate);
     }
 
     @Override
-    public int getQuestionCount(String subject, String type, String dataTime) {
-        return mdb.getQuestionCount("question",subject,type,dataTime);
+    public int getQuestionCount(String subject, String time, String type) {
+        return mdb.getQuestionCount("question",subject,time,type);
     }
 
     @Override
-    public int getRightCount(String subject, String type, String dataTime) {
-        return mdb.getRightCount("question",subject,type,dataTime);
+    public int getRightCount(String subject, String time, String type) {
+        return mdb.getRightCount("question",subject,time,type);
     }
 
     @Override
-    public int getErrorCount(String subject, String type, String dataTime) {
-        return mdb.getErrorCount("question",subject,type,dataTime);
+    public int getErrorCount(String subject, String time, String type) {
+        return mdb.getErrorCount("question",subject,time,type);
     }
 
     @Override
@@ -146,18 +146,18 @@ public class DbService implements ServiceInterface {
     }
 
     @Override
-    public ArrayList<Question> getKnowledgeQuestion(String subject, String type, String knowledge) {
-        return mdb.getKnowledgeQuestion("question",subject,type,knowledge);
+    public ArrayList<Question> getKnowledgeQuestion(String subject, String knowledge, String type) {
+        return mdb.getKnowledgeQuestion("question",subject,knowledge,type);
     }
 
     @Override
-    public ArrayList<TimeAndNo> findKnowledgeTimeAndNo(String subject, String type, String knowledge) {
-        return mdb.findKnowledgeTimeAndNo("question",subject,type,knowledge);
+    public ArrayList<TimeAndNo> findKnowledgeTimeAndNo(String subject, String knowledge, String type) {
+        return mdb.findKnowledgeTimeAndNo("question",subject,knowledge,type);
     }
 
     @Override
-    public ArrayList<TimeAndNo> findKnowledgeErrorTimeAndNo(String subject, String type, String knowledge, String localsql) {
-        return mdb.findKnowledgeErrorTimeAndNo("question",subject,type,knowledge,localsql);
+    public ArrayList<TimeAndNo> findKnowledgeErrorTimeAndNo(String subject, String knowledge, String type, String knowledgeState) {
+        return mdb.findKnowledgeErrorTimeAndNo("question",subject,knowledge,type,knowledgeState);
     }
 
 }
