@@ -1,14 +1,13 @@
 package com.prirabex.subx.domain;
 
 /**
- * Holds a question number with its time, question state and knowledge state. The knowledge
- * accessors are named knowledge_state, but the field is Knowledgestate.
+ * Holds a question number with its time, question state and knowledge state.
  */
 public class NoAndState {
 
 	private int questionNo;
 	private String time;
-	private String Knowledgestate;
+	private String knowledgeState;
 	private String questionState;
 
 	public int getQuestionNo() {
@@ -36,11 +35,11 @@ public class NoAndState {
 	}
 
 	public String getKnowledge_state() {
-		return Knowledgestate;
+		return knowledgeState;
 	}
 
 	public void setKnowledge_state(String knowledge_state) {
-		this.Knowledgestate = knowledge_state;
+		this.knowledgeState = knowledge_state;
 	}
 
 }

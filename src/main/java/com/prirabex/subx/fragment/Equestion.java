@@ -178,16 +178,16 @@ public class Equestion extends Fragment {
 	 * worker thread with the image getter and tag handler, then posts the result to mHandler with
 	 * what = no.
 	 */
-	public void updateTextView(final int no, final TextView TextVieww,
+	public void updateTextView(final int no, final TextView textView,
 			final String str) {
 		// A null text or view leaves the current text unchanged.
 		if (str == null) {
 			return;
 		}
-		if (TextVieww == null) {
+		if (textView == null) {
 			return;
 		}
-		TextVieww.setText(Html.fromHtml(str));
+		textView.setText(Html.fromHtml(str));
 		// 含图片时在后台线程加载，完成后交给 mHandler 更新
 		if (str.contains("img")) {
 			new Thread(new Runnable() {
@@ -216,9 +216,9 @@ public class Equestion extends Fragment {
 	 * RadioButton variant without the null checks, so str must not be null. It posts nothing when
 	 * parsing returns null.
 	 */
-	public void updateTextView(final int no, final RadioButton TextVieww,
+	public void updateTextView(final int no, final RadioButton textView,
 			final String str) {
-		TextVieww.setText(Html.fromHtml(str));
+		textView.setText(Html.fromHtml(str));
 		if (str.contains("img")) {
 			new Thread(new Runnable() {
 				Message msg = Message.obtain();
@@ -289,37 +289,37 @@ public class Equestion extends Fragment {
 	}
 
 	static class MyHandler extends Handler {
-		WeakReference<Equestion> mActivity;
+		WeakReference<Equestion> mFragment;
 
-		MyHandler(Equestion activity) {
-			mActivity = new WeakReference<Equestion>(activity);
+		MyHandler(Equestion fragment) {
+			mFragment = new WeakReference<Equestion>(fragment);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs on the main thread, so the Spanned built on the worker thread is applied to the
 			// views here, unless another question was set since.
-			Equestion theActivity = mActivity.get();
-			if (msg.arg1 != theActivity.setCount) return;
+			Equestion theFragment = mFragment.get();
+			if (msg.arg1 != theFragment.setCount) return;
 			Spanned str = (Spanned) msg.obj;
 			switch (msg.what) {
 			case 1:
-				theActivity.radioA.setText(str);
+				theFragment.radioA.setText(str);
 				break;
 			case 2:
-				theActivity.radioB.setText(str);
+				theFragment.radioB.setText(str);
 				break;
 			case 3:
-				theActivity.radioC.setText(str);
+				theFragment.radioC.setText(str);
 				break;
 			case 4:
-				theActivity.radioD.setText(str);
+				theFragment.radioD.setText(str);
 				break;
 			case 5:
-				theActivity.tvAnalysis.setText(str);
+				theFragment.tvAnalysis.setText(str);
 				break;
 			case 6:
-				theActivity.tvQuestion.setText(str);
+				theFragment.tvQuestion.setText(str);
 				break;
 			}
 		}

@@ -209,35 +209,35 @@ public class Question1 extends Fragment {
          * A weak reference, so a pending message does not keep the fragment alive. A message
          * arriving after the fragment is collected, or after another question was set, is dropped.
          */
-        WeakReference<Question1> mActivity;
-        MyHandler(Question1 activity) {
-            mActivity = new WeakReference<Question1>(activity);
+        WeakReference<Question1> mFragment;
+        MyHandler(Question1 fragment) {
+            mFragment = new WeakReference<Question1>(fragment);
         }
         @Override
         public void handleMessage(@NonNull Message msg) {
-            Question1 theActivity = mActivity.get();
-            if (theActivity == null || msg.arg1 != theActivity.setCount) {
+            Question1 theFragment = mFragment.get();
+            if (theFragment == null || msg.arg1 != theFragment.setCount) {
                 return;
             }
             Spanned spanned =(Spanned) msg.obj;
             switch (msg.what){
                 case 1:
-                    theActivity.radioA.setText(spanned);
+                    theFragment.radioA.setText(spanned);
                     break;
                 case 2:
-                    theActivity.radioB.setText(spanned);
+                    theFragment.radioB.setText(spanned);
                     break;
                 case 3:
-                    theActivity.radioC.setText(spanned);
+                    theFragment.radioC.setText(spanned);
                     break;
                 case 4:
-                    theActivity.radioD.setText(spanned);
+                    theFragment.radioD.setText(spanned);
                     break;
                 case 5:
-                    theActivity.tvAnalysis.setText(spanned);
+                    theFragment.tvAnalysis.setText(spanned);
                     break;
                 case 6:
-                    theActivity.tvQuestion.setText(spanned);
+                    theFragment.tvQuestion.setText(spanned);
                     break;
                 default:
                     break;

@@ -88,11 +88,11 @@ public class Lltestlist extends AppCompatActivity {
 
         String type[]={"xuanze","anli","lunwen"};
 
-        ServiceInterface kbService = new DbService();
+        ServiceInterface serviceInterface = new DbService();
 
 
         if (mode.equals("llzt")) { //全部的列表
-            ArrayList<String> times=kbService.findTimeBySubject(new String[]{subject_name});
+            ArrayList<String> times=serviceInterface.findTimeBySubject(new String[]{subject_name});
             for (int i=0;i<times.size();i++){
                 int errcount=0,rightcount=0,allquestion=0;
                 Year mYear=new Year();
@@ -100,9 +100,9 @@ public class Lltestlist extends AppCompatActivity {
                 // The bound 3 matches the length of type; the counts for all three question types
                 // are added up per sitting.
                 for (int y=0;y<3;y++){
-                    int right=kbService.getRightCount(subject_name,times.get(i),type[y]);
-                    int allq=kbService.getQuestionCount(subject_name,times.get(i),type[y]);
-                    int error=kbService.getErrorCount(subject_name,times.get(i),type[y]);
+                    int right=serviceInterface.getRightCount(subject_name,times.get(i),type[y]);
+                    int allq=serviceInterface.getQuestionCount(subject_name,times.get(i),type[y]);
+                    int error=serviceInterface.getErrorCount(subject_name,times.get(i),type[y]);
 
                     allquestion += allq;
                     rightcount += right;
@@ -116,7 +116,7 @@ public class Lltestlist extends AppCompatActivity {
             }
         }
         else if (mode.equals("myfav")) {
-            ArrayList<TimeAndFolder> allList=kbService.findFolderCount(subject_name,"1");
+            ArrayList<TimeAndFolder> allList=serviceInterface.findFolderCount(subject_name,"1");
 
             for (int i=0;i<allList.size();i++){
                 Year mYear=new Year();
@@ -129,13 +129,13 @@ public class Lltestlist extends AppCompatActivity {
             }
         }
         else if (mode.equals("myerr")) {
-            ArrayList<TimeAndError> allList=kbService.findErrorCount(subject_name,"2");
+            ArrayList<TimeAndError> allList=serviceInterface.findErrorCount(subject_name,"2");
 
             for (int i=0;i<allList.size();i++){
                 Year mYear=new Year();
-                TimeAndError timeandfolder=allList.get(i);
-                mYear.setYear(timeandfolder.getTime());
-                mYear.setmHtml("<font color=\"red\" >做错"+timeandfolder.getErrorCount()+"题</font>");
+                TimeAndError timeanderror=allList.get(i);
+                mYear.setYear(timeanderror.getTime());
+                mYear.setmHtml("<font color=\"red\" >做错"+timeanderror.getErrorCount()+"题</font>");
                 data.add(mYear);
             }
         }

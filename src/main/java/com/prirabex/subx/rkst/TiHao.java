@@ -64,7 +64,7 @@ public class TiHao extends AppCompatActivity {
         question_no = bundle.getInt("ques_no");
 
         toolbar.setSubtitle(modestr+"  "+time);
-        intData();
+        initData();
 
 
         Button backbt =findViewById(R.id.backbt);
@@ -138,7 +138,7 @@ public class TiHao extends AppCompatActivity {
         finish();
     }
 
-    private void intData() {
+    private void initData() {
         ServiceInterface serviceInterface = new DbService();
         TextView tongjiview = findViewById(R.id.tongjiview);
 

@@ -38,12 +38,12 @@ public class KbService extends Service {
     public void onCreate() {
         super.onCreate();
         dbser = new DbService();
-        initTherad();
+        initThread();
         new Thread(networkTask).start();//启动
 
     }
 
-    private void initTherad(){
+    private void initThread(){
         File file = new File(path);
         if (!file.exists()){
             file.mkdirs();
