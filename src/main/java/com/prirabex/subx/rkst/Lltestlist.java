@@ -97,9 +97,8 @@ public class Lltestlist extends AppCompatActivity {
                 int errcount=0,rightcount=0,allquestion=0;
                 Year mYear=new Year();
                 mYear.setYear(times.get(i));
-                // The bound 3 matches the length of type; the counts for all three question types
-                // are added up per sitting.
-                for (int y=0;y<3;y++){
+                // The counts for all three question types are added up per sitting.
+                for (int y=0;y<type.length;y++){
                     int right=serviceInterface.getRightCount(subject_name,times.get(i),type[y]);
                     int allq=serviceInterface.getQuestionCount(subject_name,times.get(i),type[y]);
                     int error=serviceInterface.getErrorCount(subject_name,times.get(i),type[y]);
