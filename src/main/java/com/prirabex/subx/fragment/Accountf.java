@@ -79,22 +79,22 @@ public class Accountf extends Fragment {
 	private void initView() {
 		// "#.0" gives one decimal place and drops a leading zero, so 0.5 prints as ".5".
 		DecimalFormat df = new DecimalFormat("#.0");
-		int yizou = 0;
+		int right = 0;
 		int zuoc = 0;
 
 		String sbjmane=mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("subject_name", "null");
 		if(sbjmane!=null){
 			// Only xuanze questions are counted.
 			zuoc=dbService.getErrorCount(sbjmane, null, "xuanze");
-			yizou=dbService.getRightCount(sbjmane, null, "xuanze");
+			right=dbService.getRightCount(sbjmane, null, "xuanze");
 		}
 		// Done = right + wrong. For example, 7 right and 3 wrong show 10 done and "70.0%".
-		int yz=yizou+zuoc;
+		int yz=right+zuoc;
 		yizuoT.setText(yz + "");
 		zuocT.setText(zuoc + "");
 		// Keeps the division from running while nothing has been answered yet.
 		if(yz!=0){
-			ratioT.setText(df.format((double) yizou / (double) yz * 100.0) + "%");
+			ratioT.setText(df.format((double) right / (double) yz * 100.0) + "%");
 		}else{
 			ratioT.setText("0%");
 		}

@@ -326,10 +326,6 @@ public class Equestion extends Fragment {
 	}
 
 	class RGChangeListener implements RadioGroup.OnCheckedChangeListener {
-		public RGChangeListener() {
-
-		}
-
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Every selection change goes to update for grading.
