@@ -92,10 +92,10 @@ public class DatabaseUtil {
             return -1;
         }
     }
-    public ArrayList<String> findTimeBySubject(String table,String[] np){//返回主界面节点时间
+    public ArrayList<String> findTimeBySubject(String table,String[] subjects){//返回主界面节点时间
         ArrayList<String> timelist=new ArrayList<String>();
         Cursor cs=tiksql(CHAXU,"SELECT time FROM "+table+" WHERE subject_name=" +
-                "'"+np[0]+"'"+" GROUP BY time ORDER BY time desc;");
+                "'"+subjects[0]+"'"+" GROUP BY time ORDER BY time desc;");
         while (cs.moveToNext()){
             timelist.add(cs.getString(0));
         }

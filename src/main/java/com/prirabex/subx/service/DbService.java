@@ -25,8 +25,8 @@ public class DbService implements ServiceInterface {
     }
 
     @Override
-    public ArrayList<String> findTimeBySubject(String[] Subjects) {
-        return mdb.findTimeBySubject("question",Subjects);
+    public ArrayList<String> findTimeBySubject(String[] subjects) {
+        return mdb.findTimeBySubject("question",subjects);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public interface ServiceInterface {
     int tikupd(String str);
-    ArrayList<String> findTimeBySubject(String[] Subject);
+    ArrayList<String> findTimeBySubject(String[] subjects);
     ArrayList<NoAndState> findNoByType(String subject,String time,String type);
     ArrayList<NoAndState> findNoByTypeAndState(String subject,String time,String type,String state);
     ArrayList<NoAndState> findKnowledgeNoByTypeAndState(String subject,String knowledge,String type,String knowledgeState);
